@@ -147,7 +147,8 @@ public class select_playlist extends AppCompatActivity {
             }
         });
         final File playlistdir = new File(SDPath()+"android/data/net.bradenex.musik/play/");
-        // The playlist directory must exist; listFiles returns null otherwise.
+        // Created on first use, as listFiles returns null for a missing directory.
+        playlistdir.mkdirs();
         final File[] playlists = playlistdir.listFiles();
         final List<String> playlists_names = new ArrayList<String>();
         for (int a = 0; a<playlists.length;a++){
