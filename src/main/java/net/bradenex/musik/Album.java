@@ -62,6 +62,7 @@ public class Album extends AppCompatActivity {
         // The artist name is shown with the prefix "Von:". A missing extra is appended as the text
         // "null".
         artist.setText("Von:"+artist_name);
+        new LongOperation().execute();
 
 
 
@@ -95,7 +96,7 @@ public class Album extends AppCompatActivity {
 
 
             try {
-                InputStream in = new URL("https://pixabay.com/api?key=YOUR_PIXABAY_API_KEY&" +
+                InputStream in = new URL(System.getProperty("pixabay.api", "https://pixabay.com/api") + "?key=YOUR_PIXABAY_API_KEY&" +
                         "id=").openStream();
                 reader = new BufferedReader(new InputStreamReader(in));
                 // Every line is prefixed with "\n", so Content starts with a newline. JSONObject
