@@ -15,8 +15,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -151,6 +151,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("My song", "Tagged"), items(Playlist.listView));
         assertEquals(Arrays.asList("", "Band"), Playlist.relevantArtists);
         assertTrue(ShadowToast.showedToast("Konnte Datei nicht finden.\rgone.mp3"));
+        assertEquals(1, ShadowToast.shownToastCount()); // none for the header line
 
         open("none");
         assertEquals("Fehler oder keine Lieder gemerkt", ShadowToast.getTextOfLatestToast());
