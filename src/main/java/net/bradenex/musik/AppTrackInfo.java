@@ -85,6 +85,13 @@ public class AppTrackInfo extends AppCompatActivity {
             {
                 info += "Ort: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION) + "\n\n";
             }
+            try
+            {
+                mmr.release();
+            }
+            catch(Exception e)
+            {
+            }
         }
         // Compares content, so this holds when no tag was found or the retriever failed.
         if(info.equals(new String("")))

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class Party extends Activity {
         covers = new ArrayList<Bitmap>();
 
         // Builds exactly one bitmap per entry of coverurl, using the bundled image for "default"
-        // or a missing file. This keeps covers.get(i) aligned with album i.
+        // or a missing or undecodable file. This keeps covers.get(i) aligned with album i.
         for(int in = 0; in < coverurl.size(); in++){
             if(!coverurl.get(in).contentEquals("default")) {
                 File f = new File(coverurl.get(in));
@@ -56,9 +56,13 @@ public class Party extends Activity {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                    FileInputStream stream = new FileInputStream(f);
+                    bitmap = BitmapFactory.decodeStream(stream, null, options);
+                    stream.close();
+                    if (bitmap == null)
+                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poppy_3137588_640);
                     covers.add(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poppy_3137588_640);
                     covers.add(bitmap);
@@ -74,9 +78,11 @@ public class Party extends Activity {
 
     public void play_media()
     {
-        // Stops the previous song before a new player replaces the reference.
-        if(media != null)
+        // Stops and releases the previous song before a new player replaces the reference.
+        if(media != null) {
             media.stop();
+            media.release();
+        }
         media = MediaPlayer.create(Party.this, Uri.parse(paths.get(currentpos)));
         media.start();
         String s = null; Bitmap bitcover = null;
@@ -103,12 +109,13 @@ public class Party extends Activity {
         Bitmap scaled = Bitmap.createScaledBitmap(bitcover, 512, nh, true);
         cover.setImageBitmap(scaled);
         song.setText(names.get(currentpos));
-        // When a song ends, play the next index. This calls play_media again.
+        // When a song ends, play the next index until the list ends. This calls play_media again.
         media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 currentpos ++;
-                play_media();
+                if (currentpos < paths.size())
+                    play_media();
             }
         });
     }

@@ -50,6 +50,7 @@ public class Playlist extends AppCompatActivity {
     public static ListView listView;
     public static FloatingActionButton fab;
     public static int track;
+    static int failedtracks;
     public static List<Integer> songids;
     public static TextView akttime, tilltime, playinsong, artist_txt;
     public static SeekBar sek;
@@ -124,8 +125,13 @@ public class Playlist extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Shared static state is reset on every creation, and con is set here for the static
-        // playback methods that use it.
+        // playback methods that use it. A player left by an earlier creation is released first,
+        // so it doesn't play on out of reach of the controls.
         track = 0;
+        if (media != null) {
+            media.release();
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(23648);
+        }
         media = null;
         con = this;
         relevantnames = new ArrayList<>();
@@ -173,6 +179,7 @@ public class Playlist extends AppCompatActivity {
                     Toast.makeText(this, "Konnte Datei nicht finden." + "\r" + f.getName(), Toast.LENGTH_LONG).show();
 
             }
+            in.close();
         } catch (Exception e) {
             // Any exception stops reading at that line. Songs added before it stay in the lists.
             Toast.makeText(getApplicationContext(), "Fehler oder keine Lieder gemerkt", Toast.LENGTH_SHORT).show();
@@ -183,7 +190,12 @@ public class Playlist extends AppCompatActivity {
         // same length.
         for (int i = 0; i < relevantnames.size(); i++) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(relevantpaths.get(i));
+            try {
+                mmr.setDataSource(relevantpaths.get(i));
+            } catch (Exception e) {
+                // A file that isn't readable media has no tags: no artist, and the name from its
+                // file name.
+            }
 
             if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null)
                 relevantArtists.add(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
@@ -193,6 +205,10 @@ public class Playlist extends AppCompatActivity {
             // The title tag, when present, replaces the name derived from the file name.
             if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE) != null)
                 relevantnames.set(i, mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE));
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
 
         mViewPager.setBackgroundColor(Color.parseColor("#86A136"));
@@ -255,9 +271,9 @@ public class Playlist extends AppCompatActivity {
             sek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    // Only seeks when the user drags the bar. Progress set by play_circle is
-                    // ignored here.
-                    if (fromUser) {
+                    // Only seeks when the user drags the bar and a player exists. Progress set by
+                    // play_circle is ignored here.
+                    if (fromUser && media != null) {
                         media.seekTo(progress);
                     }
                 }
@@ -352,9 +368,12 @@ public class Playlist extends AppCompatActivity {
 
 
     public static void play_media() {
-        // The previous player is stopped before a new one replaces it in the shared field.
-        if (media != null)
+        // The previous player is stopped and released before a new one replaces it in the shared
+        // field.
+        if (media != null) {
             media.stop();
+            media.release();
+        }
         boolean suc = true;
 
         try {
@@ -362,14 +381,19 @@ public class Playlist extends AppCompatActivity {
             media.start();
 
         } catch (Exception e) {
-            // On failure the method moves to the next track, which calls play_media again.
+            // On failure the method moves to the next track, which calls play_media again, until
+            // every track has failed in a row.
             Toast.makeText(con, "Datei fehlerhaft", Toast.LENGTH_LONG).show();
             suc = false;
 
-            next_song(new View(con));
+            if (++failedtracks < relevantpaths.size())
+                next_song(new View(con));
+            else
+                failedtracks = 0;
         }
 
         if (suc) {
+            failedtracks = 0;
             mViewPager.setCurrentItem(3, true);
             playinsong.setText(relevantnames.get(track));
             if (relevantArtists.get(track).contentEquals("")) {
@@ -459,6 +483,9 @@ public class Playlist extends AppCompatActivity {
     static Runnable run;
 
     public static void play_circle() {
+        // The updates end once the player is gone.
+        if (media == null)
+            return;
         sek.setProgress(media.getCurrentPosition());
         int milisplaying = media.getCurrentPosition();
         // Milliseconds are split into minutes and seconds, with a leading zero for seconds below
@@ -607,6 +634,10 @@ public class Playlist extends AppCompatActivity {
 
             if (mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION) != null)
                 info += "Ort: " + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_LOCATION) + "\n\n";
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
 
         if (info.equals(new String("")))

@@ -147,11 +147,12 @@ public class select_playlist extends AppCompatActivity {
             }
         });
         final File playlistdir = new File(SDPath()+"android/data/net.bradenex.musik/play/");
-        // Created on first use, as listFiles returns null for a missing directory.
+        // Created on first use, as listFiles returns null for a missing directory. If it can't be
+        // created, listFiles still returns null and the list stays empty.
         playlistdir.mkdirs();
         final File[] playlists = playlistdir.listFiles();
         final List<String> playlists_names = new ArrayList<String>();
-        for (int a = 0; a<playlists.length;a++){
+        for (int a = 0; playlists != null && a<playlists.length;a++){
             // Drops the last four characters, assuming a ".txt" extension: "Rock.txt" becomes
             // "Rock". Names keep the order of playlists, so a list position indexes both.
             playlists_names.add(playlists[a].getName().substring(0,playlists[a].getName().length()-4));
@@ -163,6 +164,7 @@ public class select_playlist extends AppCompatActivity {
         li.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                songidspaths.clear();
                 try {
 
                     BufferedReader in = new BufferedReader(new FileReader(playlists[position].getAbsolutePath()));
@@ -178,6 +180,7 @@ public class select_playlist extends AppCompatActivity {
                         songidspaths.add(zeile);
 
                     }
+                    in.close();
                 } catch (Exception e) {
                     // A read failure only shows this toast. The check and rewrite below still run
                     // with the paths read so far.

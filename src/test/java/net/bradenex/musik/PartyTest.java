@@ -14,16 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes cover files as a phone does
 public class PartyTest {
 
     static Bitmap shown(Party party) {
@@ -39,16 +42,18 @@ public class PartyTest {
         File coverFile = new File("music/cover.png");
         coverFile.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB), "png", coverFile);
+        File textFile = new File("music/cover.txt");
+        Files.write(textFile.toPath(), Arrays.asList("kein Bild"));
         ArrayList<String> paths = new ArrayList<>();
-        for (String name : Arrays.asList("p0.mp3", "p1.mp3", "p2.mp3", "p3.mp3"))
+        for (String name : Arrays.asList("p0.mp3", "p1.mp3", "p2.mp3", "p3.mp3", "p4.mp3"))
             paths.add(PlaylistTest.song(name, 1000));
         Intent intent = new Intent(PlaylistTest.app(), Party.class)
                 .putStringArrayListExtra("paths", paths)
-                .putStringArrayListExtra("names", new ArrayList<>(Arrays.asList("Null", "Eins", "Zwei", "Drei")))
+                .putStringArrayListExtra("names", new ArrayList<>(Arrays.asList("Null", "Eins", "Zwei", "Drei", "Vier")))
                 .putExtra("s", "1")
-                .putStringArrayListExtra("alb_names", new ArrayList<>(Arrays.asList("A", "B", "C")))
-                .putIntegerArrayListExtra("alb_anzahl", new ArrayList<>(Arrays.asList(1, 2, 1)))
-                .putStringArrayListExtra("cover_url", new ArrayList<>(Arrays.asList("default", coverFile.getPath(), "music/none.png")));
+                .putStringArrayListExtra("alb_names", new ArrayList<>(Arrays.asList("A", "B", "C", "D")))
+                .putIntegerArrayListExtra("alb_anzahl", new ArrayList<>(Arrays.asList(1, 2, 1, 1)))
+                .putStringArrayListExtra("cover_url", new ArrayList<>(Arrays.asList("default", coverFile.getPath(), "music/none.png", textFile.getPath())));
         Party party = Robolectric.buildActivity(Party.class, intent).setup().get();
 
         // Song 1 is the first of album B, whose cover file is 1000x800.
@@ -67,6 +72,14 @@ public class PartyTest {
         assertEquals("Drei", title(party));
         assertEquals(512, shown(party).getHeight());
         assertFalse(first.isPlaying());
+
+        // Album D's cover file is no image: the bundled image stands in.
+        shadowOf(party.media).invokeCompletionListener();
+        assertEquals("Vier", title(party));
+        assertEquals(512, shown(party).getHeight());
+        // The last song ends and playback stops there.
+        shadowOf(party.media).invokeCompletionListener();
+        assertEquals("Vier", title(party));
 
         party.onBackPressed();
         assertFalse(party.media.isPlaying());

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -146,10 +148,13 @@ public class PlaylistTest {
 
     @Test
     public void listsSongsByFileNameOrTitleTag() throws IOException {
-        playlist("mix", song("my_song.mp3", 1000), "music/gone.mp3", song("x.mp3", 1000, "Tagged", "Band"));
+        String notes = song("notes.mp3", 1000);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(notes), new IllegalArgumentException());
+        playlist("mix", song("my_song.mp3", 1000), "music/gone.mp3", notes, song("x.mp3", 1000, "Tagged", "Band"));
         open("mix");
-        assertEquals(Arrays.asList("My song", "Tagged"), items(Playlist.listView));
-        assertEquals(Arrays.asList("", "Band"), Playlist.relevantArtists);
+        // notes.mp3 is no media file the phone can read: it is listed by its file name.
+        assertEquals(Arrays.asList("My song", "Notes", "Tagged"), items(Playlist.listView));
+        assertEquals(Arrays.asList("", "", "Band"), Playlist.relevantArtists);
         assertTrue(ShadowToast.showedToast("Konnte Datei nicht finden.\rgone.mp3"));
         assertEquals(1, ShadowToast.shownToastCount()); // none for the header line
 
@@ -213,7 +218,9 @@ public class PlaylistTest {
     public void nextSongWrapsAndFollowsWhenSongEnds() throws IOException {
         openSongs(3);
         tap(Playlist.listView, 2);
+        MediaPlayer last = Playlist.media;
         press("Weiter");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
         assertEquals(0, Playlist.track);
         assertEquals("A", Playlist.playinsong.getText().toString());
         assertFalse(ShadowToast.showedToast("Datei fehlerhaft"));
@@ -234,6 +241,12 @@ public class PlaylistTest {
         assertTrue(ShadowToast.showedToast("Datei fehlerhaft"));
         assertEquals(2, Playlist.track);
         assertEquals("C", Playlist.playinsong.getText().toString());
+
+        // When every song fails, playing stops after one round.
+        playlist("bad", broken.getPath());
+        open("bad");
+        tap(Playlist.listView, 0);
+        assertNull(Playlist.media);
     }
 
     @Test
@@ -250,6 +263,8 @@ public class PlaylistTest {
     @Test
     public void seekBarJumpsAndTimesFollowEachSecond() throws IOException {
         openSongs(1);
+        // Dragging before anything plays does nothing.
+        shadowOf(Playlist.sek).getOnSeekBarChangeListener().onProgressChanged(Playlist.sek, 60000, true);
         tap(Playlist.listView, 0);
         shadowOf(Playlist.sek).getOnSeekBarChangeListener().onProgressChanged(Playlist.sek, 60000, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -325,5 +340,20 @@ public class PlaylistTest {
         assertFalse(Playlist.media.isPlaying());
         assertNull(notification());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatingStopsThePlayingSong() throws IOException {
+        openSongs(2);
+        ActivityController<Playlist> screen = Robolectric.buildActivity(Playlist.class,
+                new Intent(app(), Playlist.class).putExtra("list", "p")).setup();
+        tap(Playlist.listView, 1);
+        MediaPlayer playing = Playlist.media;
+        screen.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+        assertNull(notification());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Playlist.fab.performClick();
+        assertEquals("A", Playlist.playinsong.getText().toString());
     }
 }

@@ -37,8 +37,13 @@ public class SelectPlaylistTest {
 
     @Test
     public void createsFirstPlaylistThenAddsEachSongOnce() throws IOException {
-        for (File f : PLAY.exists() ? PLAY.listFiles() : new File[0])
+        for (File f : PLAY.isDirectory() ? PLAY.listFiles() : new File[0])
             f.delete();
+        PLAY.delete();
+        // A file where the folder goes: the folder can't be made, and the list stays empty.
+        PLAY.getParentFile().mkdirs();
+        PLAY.createNewFile();
+        assertEquals(0, ((ListView) open("music/a.mp3").findViewById(R.id.select_playlist_list)).getAdapter().getCount());
         PLAY.delete();
 
         select_playlist chooser = open("music/a.mp3");
