@@ -344,7 +344,7 @@ public class PlaylistTest {
 
     @Test
     public void recreatingStopsThePlayingSong() throws IOException {
-        openSongs(2);
+        playlist("p", song("a.mp3", 100000), song("b.mp3", 100000));
         ActivityController<Playlist> screen = Robolectric.buildActivity(Playlist.class,
                 new Intent(app(), Playlist.class).putExtra("list", "p")).setup();
         tap(Playlist.listView, 1);
