@@ -55,7 +55,7 @@ public class Album extends AppCompatActivity {
         artist_id=getIntent().getStringExtra("artist_id");
         album_id=getIntent().getStringExtra("album_id");
         album_name=getIntent().getStringExtra("album_name");
-        cover=(Bitmap)getIntent().getParcelableExtra("cover");
+        cover=getIntent().getParcelableExtra("cover");
         Drawable d=new BitmapDrawable(getResources(),cover);
         col.setBackgroundDrawable(d);
         getSupportActionBar().setTitle(album_name);
@@ -137,9 +137,9 @@ public class Album extends AppCompatActivity {
                     // absorbs it.
                     JSONObject e = nodeArray.getJSONObject(0);
                     // optString returns "" for a missing key, so the log line never holds null.
-                    String imgtags=e.optString("tags").toString();
-                    String imgurl=e.optString("previewURL").toString();
-                    String user=e.optString("user").toString();
+                    String imgtags=e.optString("tags");
+                    String imgurl=e.optString("previewURL");
+                    String user=e.optString("user");
                     Log.v("Verarbeite Daten:","Verarbeite: "+imgtags+"|Url: "+imgurl+"|Von: "+user);
                     try{
                         InputStream in = new URL(imgurl).openStream();

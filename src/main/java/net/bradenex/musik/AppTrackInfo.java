@@ -26,7 +26,7 @@ public class AppTrackInfo extends AppCompatActivity {
         String uri;
         String info = "";
         uri = getIntent().getStringExtra("uri");
-        Bitmap bitmap = (Bitmap) getIntent().getParcelableExtra("cover");
+        Bitmap bitmap = getIntent().getParcelableExtra("cover");
         BitmapDrawable d = new BitmapDrawable(getResources(),bitmap);
         CollapsingToolbarLayout col=(CollapsingToolbarLayout)findViewById(R.id.trackinfo_col);
         col.setBackgroundDrawable(d);
@@ -94,7 +94,7 @@ public class AppTrackInfo extends AppCompatActivity {
             }
         }
         // Compares content, so this holds when no tag was found or the retriever failed.
-        if(info.equals(new String("")))
+        if(info.equals(""))
         {
             // Keeps the text view from being left blank.
             info="Keine Daten verfügbar";

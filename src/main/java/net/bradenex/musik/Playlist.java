@@ -524,8 +524,7 @@ public class Playlist extends AppCompatActivity {
         media.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                View v = new View(con);
-                next_song(v);
+                next_song(new View(con));
             }
         });
     }
@@ -640,7 +639,7 @@ public class Playlist extends AppCompatActivity {
             }
         }
 
-        if (info.equals(new String("")))
+        if (info.equals(""))
             info = "Keine Daten verfügbar";
 
 
