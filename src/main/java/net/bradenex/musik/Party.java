@@ -59,14 +59,12 @@ public class Party extends Activity {
                     FileInputStream stream = new FileInputStream(f);
                     bitmap = BitmapFactory.decodeStream(stream, null, options);
                     stream.close();
-                    if (bitmap == null)
-                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poppy_3137588_640);
-                    covers.add(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poppy_3137588_640);
-                    covers.add(bitmap);
                 }
+                if (bitmap == null)
+                    bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poppy_3137588_640);
+                covers.add(bitmap);
             }
             else {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.poppy_3137588_640);
